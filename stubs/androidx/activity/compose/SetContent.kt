@@ -7,6 +7,5 @@ import androidx.compose.ui.ImageComposeScene
 import kotlinx.coroutines.Dispatchers
 
 fun ComponentActivity.setContent(content: @Composable () -> Unit) {
-    scene?.close()
     scene = ImageComposeScene(480, 800, coroutineContext = Dispatchers.Main, content = content)
 }
