@@ -16,7 +16,7 @@ internal class TrainingDisposableEffect(
      */
     override fun dispose() {
         mediaPlayer.trainingScreenStopAndReleaseMediaPlayer(isSoundPlaying)
-        timerJob.trainingScreenTimerJob()?.cancel()
+        timerJob.value?.cancel()
         NoteSelector.reset()
     }
 

@@ -83,13 +83,13 @@ internal class TrainingItemRow(
                         isLoopingEnabled = isLoopingEnabled
                     ),
                     modifier = Modifier.weight(1f),
-                    enabled = if (currentNote.trainingScreenCurrentNote() != null) {
+                    enabled = if (currentNote.value != null) {
                         // A button is clickable only while a note is current and the active mode
                         // has not ended. Modes other than time attack and survival never end this
                         // way.
                         when (gameMode) {
-                            GameMode.TIME_ATTACK -> !isTimeAttackFinished.trainingScreenIsTimeAttackFinished()
-                            GameMode.SURVIVAL -> !isSurvivalGameOver.trainingScreenIsSurvivalGameOver()
+                            GameMode.TIME_ATTACK -> !isTimeAttackFinished.value
+                            GameMode.SURVIVAL -> !isSurvivalGameOver.value
                             else -> true
                         }
                     } else {

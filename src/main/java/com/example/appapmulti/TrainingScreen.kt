@@ -191,14 +191,6 @@ fun playNewNoteRequested(
 @Composable
 internal fun String.TrainingButtonContent() = Text(this)
 
-internal fun MutableState<NoteSample?>.trainingScreenCurrentNote() = value
-
-internal fun MutableState<Boolean>.trainingScreenIsTimeAttackFinished() = value
-
-internal fun MutableState<Boolean>.trainingScreenIsSurvivalGameOver() = value
-
-internal fun MutableState<Job?>.trainingScreenTimerJob() = value
-
 internal fun MutableState<MediaPlayer?>.trainingScreenStopAndReleaseMediaPlayer(isSoundPlaying: MutableState<Boolean>) {
     value?.stop()
     value?.release()
