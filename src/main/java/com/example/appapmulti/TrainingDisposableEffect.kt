@@ -15,7 +15,7 @@ internal class TrainingDisposableEffect(
      * and resets NoteSelector.
      */
     override fun dispose() {
-        mediaPlayer.trainingScreenStopAndReleaseMediaPlayer(isSoundPlaying)
+        mediaPlayer.stopAndReleaseMediaPlayer(isSoundPlaying)
         timerJob.value?.cancel()
         NoteSelector.reset()
     }

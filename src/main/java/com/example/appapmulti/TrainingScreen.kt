@@ -129,7 +129,7 @@ internal fun TrainingButtonClick(
     }
     if (remainingLives.value <= 0) {
         isSurvivalGameOver.value = true
-        mediaPlayer.trainingScreenStopAndReleaseMediaPlayer(isSoundPlaying)
+        mediaPlayer.stopAndReleaseMediaPlayer(isSoundPlaying)
         feedbackUserText.value = "Game over! It was ${note.name}. Score: ${survivalScore.value}"
     } else {
         coroutineScope.launch {
@@ -163,7 +163,7 @@ fun playNewNoteRequested(
     isLoopingEnabled: MutableState<Boolean>
 ) {
     if (isTimeAttackFinished.value || isSurvivalGameOver.value) return
-    mediaPlayer.trainingScreenStopAndReleaseMediaPlayer(isSoundPlaying)
+    mediaPlayer.stopAndReleaseMediaPlayer(isSoundPlaying)
     val note = NoteSelector.next(activeNotes)
     currentNote.value = note
     answerFeedback.value = null
@@ -182,7 +182,7 @@ fun playNewNoteRequested(
                 remainingTime.value--
             }
             isTimeAttackFinished.value = true
-            mediaPlayer.trainingScreenStopAndReleaseMediaPlayer(isSoundPlaying)
+            mediaPlayer.stopAndReleaseMediaPlayer(isSoundPlaying)
             feedbackUserText.value = "Time's up! Final score: ${timeAttackScore.value}"
         }
     }
@@ -191,7 +191,7 @@ fun playNewNoteRequested(
 @Composable
 internal fun String.TrainingButtonContent() = Text(this)
 
-internal fun MutableState<MediaPlayer?>.trainingScreenStopAndReleaseMediaPlayer(isSoundPlaying: MutableState<Boolean>) {
+internal fun MutableState<MediaPlayer?>.stopAndReleaseMediaPlayer(isSoundPlaying: MutableState<Boolean>) {
     value?.stop()
     value?.release()
     value = null
