@@ -48,14 +48,14 @@ internal class TrainingItemRow(
     @Composable
     fun LazyItemScope.TrainingItem(index: Int) {
         // Each inner list is one row of answer choices. The index must be within items.
-        val pair = items[index]
+        val choices = items[index]
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
             verticalAlignment = Alignment.Top
         ) {
             // Each choice gets its own click handler that is bound to that choice.
-            pair.forEach { choice ->
+            choices.forEach { choice ->
                 Button(
                     onClick = TrainingButtonClick(
                         gameMode = gameMode,
@@ -101,10 +101,10 @@ internal class TrainingItemRow(
                 )
             }
             // Pad short rows so every button keeps the width of a four-button row
-            if (pair.size < 4 && pair.isNotEmpty()) {
+            if (choices.size < 4 && choices.isNotEmpty()) {
                 // Example: a row of 3 choices adds 1 spacer. The 4 equal weights then give each
                 // button a quarter of the width. Rows of 4 or more get no spacers.
-                repeat(4 - pair.size) {
+                repeat(4 - choices.size) {
                     Spacer(Modifier.weight(1f))
                 }
             }
